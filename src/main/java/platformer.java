@@ -261,7 +261,7 @@ class Grid
   }
   public boolean hitWall(int x, int y)
   {
-     if(x > WIDH || x <=0 || y > HGHT || y <=0)
+     if(x > WIDH || x <=0 || x < xScroll || y > HGHT || y <=0)
        return false;
      // World column = (screen x - xScroll) / 40; e.g. x 300 with xScroll -400 gives column 17.
      int tileX = (x - xScroll) / hsplit;

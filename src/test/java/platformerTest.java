@@ -144,6 +144,23 @@ public class platformerTest {
 	}
 
 	@Test
+	public void bulletLeavesMapStartWithoutFreezingGame() {
+		land();
+		press(PApplet.CODED, PApplet.LEFT);
+		frames(40);
+		release(PApplet.CODED, PApplet.LEFT);
+		assertTrue(sketch.grid.xScroll > 0);
+		press(' ', 0);
+		for (int i = 0; i < 20 && sketch.player.y > 470; i++)
+			frames(1);    // above the pillar
+		release(' ', 0);
+		shoot();
+		platformer.Bullet bullet = sketch.bullets[0];
+		frames(100);
+		assertTrue(bullet.x < 0);
+	}
+
+	@Test
 	public void editorClickTogglesTileInMapSpace() {
 		click(220, 500);
 		assertTrue(sketch.grid.gridTiles[5][12]);    // not editing
