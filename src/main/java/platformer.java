@@ -51,13 +51,12 @@ public void keyPressed() {
       {
         bullets[curBullet].shoot((int)player.x,(int)player.y,player.facingRight,keys);
         lastTime = millis();
+        // The slot index advances only on a shot, so the 10-slot ring reuses the oldest bullet.
+        if(curBullet == bullets.length - 1)
+          curBullet = 0;
+        else
+          curBullet++;
       }
-      // The slot index advances on every SHIFT press, even when the shot was refused, so refused
-      // presses still skip slots in the 10-slot ring.
-      if(curBullet == bullets.length - 1)
-        curBullet = 0;
-      else
-        curBullet++;
     }
   }
 }

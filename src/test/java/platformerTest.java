@@ -133,7 +133,7 @@ public class platformerTest {
 		frames(1);
 		release(PApplet.CODED, PApplet.LEFT);
 		shoot();
-		bullet = sketch.bullets[2];
+		bullet = sketch.bullets[1];    // the refused press took no slot
 		frames(1);
 		assertEquals(296, bullet.x);
 		frames(30);
