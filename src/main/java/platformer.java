@@ -401,7 +401,7 @@ class Player
     fill(0);
     text("DEBUG DATA", 10, 25);
     text("SCREEN SPACE COORDS = X:" + (int)x + " Y:" + (int)y, 10, 75);
-    text("WORLD SPACE COORDS = X:" + -((int)x + gr.xScroll) + " Y:" + -(int)y, 10, 100);
+    text("WORLD SPACE COORDS = X:" + ((int)x - gr.xScroll) + " Y:" + -(int)y, 10, 100);
     text("MOUSE_CELL = ["+(gr.getRelX(mouseX - gr.xScroll)) + "] [" + gr.getGridY(mouseY) + "]" ,10,175);
     text("GROUNDED = " + GROUNDED, 10, 150);
     text("Y_VELOCITY = " + (int)VELOCITY, 10, 125);
