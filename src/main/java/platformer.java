@@ -164,7 +164,7 @@ class Bullet
 class Grid
 {
   int showLines = -1;
-  int WIDH, HGHT;
+  int WIDTH, HEIGHT;
   PFont font;
   boolean[][] gridTiles;
   int hsplit,vsplit;
@@ -172,12 +172,12 @@ class Grid
   int xScroll, yScroll;
   Grid(int width, int height, int gridX, int gridY)
   {
-     WIDH = width;                         // Sets map width.
-     HGHT = height;                        // Sets map height.
+     WIDTH = width;                        // Sets map width.
+     HEIGHT = height;                      // Sets map height.
      // One tile is 800 / 20 = 40 pixels wide at this screen size.
-     hsplit = WIDH / 20;                   // Splits the screen width into 20 square tiles.
+     hsplit = WIDTH / 20;                  // Splits the screen width into 20 square tiles.
      // Height also divides the width, so tiles stay square: 40 by 40 with an 800 wide screen.
-     vsplit = WIDH / 20;
+     vsplit = WIDTH / 20;
      this.gridX = gridX;                   // number of tiles wide.
      this.gridY = gridY;                   // number of tiles high.
      gridTiles = new boolean[this.gridX][this.gridY];
@@ -240,11 +240,11 @@ class Grid
     }
     stroke(0);
     if(showLines == 1){
-       // Draws WIDH lines in each direction, far more than the visible tile count; lines past the
+       // Draws WIDTH lines in each direction, far more than the visible tile count; lines past the
        // screen fall off-canvas.
-       for(int i=0;i<WIDH;i++) {
-         line(i * hsplit + xScroll,0,i * hsplit + xScroll,HGHT); 
-         line(0,i*vsplit,WIDH,i*vsplit);
+       for(int i=0;i<WIDTH;i++) {
+         line(i * hsplit + xScroll,0,i * hsplit + xScroll,HEIGHT); 
+         line(0,i*vsplit,WIDTH,i*vsplit);
       }
     }
    fill(255);
@@ -260,7 +260,7 @@ class Grid
   }
   public boolean hitWall(int x, int y)
   {
-     if(x > WIDH || x <=0 || x < xScroll || y > HGHT || y <=0)
+     if(x > WIDTH || x <=0 || x < xScroll || y > HEIGHT || y <=0)
        return false;
      // World column = (screen x - xScroll) / 40; e.g. x 300 with xScroll -400 gives column 17.
      int tileX = (x - xScroll) / hsplit;
@@ -273,7 +273,7 @@ class Grid
   }
   public int getGridX(int x)
   {
-    if(x > WIDH || x <=0)
+    if(x > WIDTH || x <=0)
       return -1;
     // Adds xScroll where hitWall subtracts it, so this column is mirrored relative to the world
     // column.
@@ -293,7 +293,7 @@ class Grid
   }
   public int getGridY(int y)
   {
-    if(y > HGHT || y <=0)
+    if(y > HEIGHT || y <=0)
       return -1;
     int tileY = (y + yScroll) / vsplit;
      if(tileY >= gridY)
