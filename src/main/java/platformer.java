@@ -190,7 +190,7 @@ class Grid
      gridTiles[18][11] = true;
      gridTiles[18][12] = true;
      gridTiles[18][13] = true;
-     // Fills the floor row for columns 0 to 18 (hsplit - 1 = 39 would reach 38); column 19 is then
+     // Fills the floor row for columns 0 to 38 (hsplit - 1 = 39 columns); column 19 is then
      // forced open as a pit.
      for(int i=0;i<hsplit-1;i++)
      gridTiles[i][14] = true;
